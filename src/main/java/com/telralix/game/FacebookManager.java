@@ -97,6 +97,7 @@ public class FacebookManager
         {
             public void run() 
             {
+                SessionEvents.onLogoutBegin();
                 try 
                 {
 					Utility.mFacebook.logout(mActivity);
@@ -109,6 +110,7 @@ public class FacebookManager
 				{
 					e.printStackTrace();
 				}
+                SessionEvents.onLogoutFinish();
             }
         });
     }
@@ -223,6 +225,7 @@ public class FacebookManager
     {
         public void onComplete(Bundle values) 
         {
+            SessionStore.save(Utility.mFacebook, mActivity);
             SessionEvents.onLoginSuccess();
         }
 

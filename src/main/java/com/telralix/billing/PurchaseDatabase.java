@@ -38,7 +38,7 @@ public class PurchaseDatabase
 	/**
 	 * Stores the order's state and returns how many orders of the product stand purchased.
 	 */
-	public synchronized int updatePurchase(String orderId, String productId, Consts.PurchaseState state)
+	public int updatePurchase(String orderId, String productId, Consts.PurchaseState state)
 	{
 		ContentValues values = new ContentValues();
 		values.put("_id", orderId);

@@ -4,6 +4,9 @@ import static com.telralix.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionEvents;
@@ -13,6 +16,7 @@ import com.telralix.game.GameConfig;
 import com.telralix.game.data.Player;
 
 import java.util.Hashtable;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,13 +102,21 @@ public class FacebookManagerTest
 	}
 
 	@Test
-	public void requestsReachTheEngineUntilDeleted()
+	public void requestsReachTheEngineUntilDeleted() throws Exception
 	{
 		start();
 		login();
+		JSONArray requests = Facebook.GRAPH.getJSONArray("requests");
+		requests.put(requests.get(0));
+		requests.put(0, new JSONObject("{request_id: '502', sender_uid: '103', recipient_uid: '100', message: 'Play with me'}"));
 		facebook().recvRequest();
-		await(() -> engine().contains("nativeOnFacebookRequest(501, 102, 0)"));
-		assertTrue(engine().contains("nativeOnFacebookRequest(500, 101, 1)"));
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& !engine().contains("nativeOnFacebookRequest(") && System.currentTimeMillis() < end;)
+			LockSupport.parkNanos(10000000);
+		assertFalse("called off the engine's thread", engine().contains("nativeOnFacebookRequest("));
+		await(() -> engine().contains("nativeOnFacebookRequest(500, 101, 1)"));
+		assertTrue(engine().contains("nativeOnFacebookRequest(501, 102, 0)"));
+		assertFalse(engine().contains("nativeOnFacebookRequest(502,"));
 
 		facebook().deleteRequest("500");
 		facebook().deleteRequest("500");

@@ -331,18 +331,32 @@ public class FacebookManager
                 
                 for(int i = 0; i < json.length(); i++) 
                 {
-                    JSONObject obj = json.getJSONObject(i);
-                    String requestid = obj.getString("request_id");
-                    String uid = obj.getString("sender_uid");
-                    String datastr = obj.getString("data");
-                    JSONObject data = new JSONObject(datastr);
-                    String type = data.getString("type");
-                    int rtype = 0;
-                    
-                    if (type.equals("askforlives"))
-                    	rtype = 1;
-                    if (GameConfig.instance().isSnsGame())
-                    	nativeOnFacebookRequest(requestid, uid, (int)rtype);
+                    try
+                    {
+                        JSONObject obj = json.getJSONObject(i);
+                        final String requestid = obj.getString("request_id");
+                        final String uid = obj.getString("sender_uid");
+                        String datastr = obj.getString("data");
+                        JSONObject data = new JSONObject(datastr);
+                        String type = data.getString("type");
+                        int rtype = 0;
+                        
+                        if (type.equals("askforlives"))
+                        	rtype = 1;
+                        final int requestType = rtype;
+                        if (GameConfig.instance().isSnsGame())
+                        	mActivity.queueNativeEvent(new Runnable() 
+                        	{
+                        		public void run()
+                        		{
+                        			nativeOnFacebookRequest(requestid, uid, requestType);
+                        		}
+                        	});
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
             catch (JSONException e)

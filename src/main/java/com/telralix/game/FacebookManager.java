@@ -154,7 +154,7 @@ public class FacebookManager
     
     public void recvRequest()
     {
-        String fql = "SELECT request_id, sender_uid, message, data, created_time FROM apprequest WHERE recipient_uid = me() AND app_id =" + APP_ID + "";
+        String fql = "SELECT request_id, sender_uid, message, data, created_time FROM apprequest WHERE recipient_uid = me() AND app_id =" + APP_ID;
         Bundle params = new Bundle();
         params.putString("method", "fql.query");
         params.putString("query", fql);
@@ -164,10 +164,9 @@ public class FacebookManager
     
     public void deleteRequest(String requestid)
     {
-        String url = requestid;
         Bundle params = new Bundle();
 
-        Utility.mAsyncRunner.request(url, params, "DELETE", new FqlRequestListener(), null);
+        Utility.mAsyncRunner.request(requestid, params, "DELETE", new FqlRequestListener(), null);
     }
     
     public class FbAPIsAuthListener implements SessionEvents.AuthListener 

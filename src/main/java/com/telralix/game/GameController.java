@@ -70,8 +70,8 @@ public final class GameController
 				String key = field.getName();
 				Class<?> type = field.getType();
 				if (reply.has(key))
-					field.set(flashVar, type == int.class ? (Object) reply.getInt(key)
-							: type == boolean.class ? (Object) reply.getBoolean(key) : reply.getString(key));
+					field.set(flashVar, type == int.class ? reply.getInt(key)
+							: type == boolean.class ? reply.getBoolean(key) : reply.getString(key));
 			}
 			config.setGold(flashVar.goldTotal);
 			config.setLevel(flashVar.level);
